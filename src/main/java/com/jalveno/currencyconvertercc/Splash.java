@@ -134,7 +134,7 @@ public class Splash extends Activity
             rparams.add("access_key", "YOUR_ACCESS_KEY");
             rparams.add("format", "1");
 
-            client.get("http://www.apilayer.net/api/list", rparams, new AsyncHttpResponseHandler() {
+            client.get(Global.API_URL + "list", rparams, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(String response)

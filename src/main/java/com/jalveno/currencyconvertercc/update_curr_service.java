@@ -71,7 +71,7 @@ public class update_curr_service extends IntentService {
                 rparams.add("access_key", "YOUR_ACCESS_KEY");
                 rparams.add("format", "1");
                 rparams.add("source", params[0].toString().trim());
-                client.get("http://apilayer.net/api/live", rparams, new AsyncHttpResponseHandler() {
+                client.get(Global.API_URL + "live", rparams, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
 

@@ -1,0 +1,67 @@
+package com.jalveno.currencyconvertercc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ratesapi.RatesApiServer;
+
+/* starts the rates API stand-in and points the app at it */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+    Application app;
+    RatesApiServer api;
+
+    @Before
+    public void startApi() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        api = new RatesApiServer(0);
+        Global.API_URL = api.url();
+    }
+
+    @After
+    public void stopApi()
+    {
+        api.stop();
+    }
+
+    SharedPreferences prefs()
+    {
+        return app.getSharedPreferences("currpref", Context.MODE_PRIVATE);
+    }
+
+    /* stores currencies as Splash does: codes[i] named names[i] */
+    void storeCurrencies(String[] codes, String[] names)
+    {
+        new dbhelper(app).addcurriso(codes, names);
+    }
+
+    /* runs the main looper until the condition holds: the app's work goes through background threads */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ads SDK's banner view (the SDK is not served here): a plain View that
+ * layouts can hold. It requests and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+    public AdView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request)
+    {
+    }
+}

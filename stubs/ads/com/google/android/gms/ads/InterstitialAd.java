@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the ads SDK's interstitial ad (the SDK is not served here): it loads and shows
+ * no ad, so isLoaded() stays false and no listener is called.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd
+{
+    public InterstitialAd(Context context)
+    {
+    }
+
+    public void setAdUnitId(String adUnitId)
+    {
+    }
+
+    public void loadAd(AdRequest request)
+    {
+    }
+
+    public void setAdListener(AdListener listener)
+    {
+    }
+
+    public boolean isLoaded()
+    {
+        return false;
+    }
+
+    public void show()
+    {
+    }
+}
