@@ -2,11 +2,17 @@ package com.jalveno.currencyconvertercc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +53,26 @@ public abstract class AppTestBase
     void storeCurrencies(String[] codes, String[] names)
     {
         new dbhelper(app).addcurriso(codes, names);
+    }
+
+    /* what a list's adapter holds, row by row */
+    static List<Object> rows(ListView list)
+    {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    /* lets Splash's waits pass until it opens the next screen */
+    static Intent opened(Activity splash) throws InterruptedException
+    {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /* runs the main looper until the condition holds: the app's work goes through background threads */

@@ -1,0 +1,36 @@
+package com.jalveno.currencyconvertercc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import ratesapi.RatesApiServer;
+
+public class UpdateCurrServiceTest extends AppTestBase
+{
+    @Test
+    public void storesTheDefaultCurrencysQuotes() throws Exception
+    {
+        prefs().edit().putString("defaultcurrisocode", "EUR").commit();
+        Robolectric.setupService(update_curr_service.class).onHandleIntent(null);
+        dbhelper mydb = new dbhelper(app);
+        waitFor(() -> !mydb.getvalue("EURGBP").equals(""));
+        assertEquals(RatesApiServer.rate("EUR", "GBP"), Double.parseDouble(mydb.getvalue("EURGBP")), 1e-9);
+    }
+
+    @Test
+    public void storesNothingWithoutADefaultCurrency() throws Exception
+    {
+        Robolectric.setupService(update_curr_service.class).onHandleIntent(null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = new dbhelper(app).getdata(dbhelper.TBLCURRENCYVALUES);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+}
