@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -53,6 +54,14 @@ public abstract class AppTestBase
     void storeCurrencies(String[] codes, String[] names)
     {
         new dbhelper(app).addcurriso(codes, names);
+    }
+
+    /* how many rows the cursor holds; closes it */
+    static int count(Cursor c)
+    {
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     /* what a list's adapter holds, row by row */

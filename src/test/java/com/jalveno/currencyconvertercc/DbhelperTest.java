@@ -16,13 +16,6 @@ public class DbhelperTest extends AppTestBase
         return code;
     }
 
-    static int count(Cursor c)
-    {
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void currencyTableRules()
     {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -25,20 +24,12 @@ public class SplashTest extends AppTestBase
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    int storedCurrencies()
-    {
-        Cursor c = new dbhelper(app).getdata(dbhelper.TBLCURRENCYISOCODE);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void firstStartStoresTheListThenOpensGetLiveValue() throws Exception
     {
         Splash splash = Robolectric.setupActivity(Splash.class);
         assertEquals(Get_live_value.class.getName(), opened(splash).getComponent().getClassName());
-        assertEquals(10, storedCurrencies());
+        assertEquals(10, count(new dbhelper(app).getdata(dbhelper.TBLCURRENCYISOCODE)));
     }
 
     @Test

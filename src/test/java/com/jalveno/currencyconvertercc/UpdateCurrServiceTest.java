@@ -3,7 +3,6 @@ package com.jalveno.currencyconvertercc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -29,8 +28,6 @@ public class UpdateCurrServiceTest extends AppTestBase
         Robolectric.setupService(update_curr_service.class).onHandleIntent(null);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        Cursor c = new dbhelper(app).getdata(dbhelper.TBLCURRENCYVALUES);
-        assertEquals(0, c.getCount());
-        c.close();
+        assertEquals(0, count(new dbhelper(app).getdata(dbhelper.TBLCURRENCYVALUES)));
     }
 }
