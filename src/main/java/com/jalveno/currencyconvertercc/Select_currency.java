@@ -170,7 +170,7 @@ public class Select_currency extends ActionBarActivity {
                         if (_cisocode.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase())) {
                             flg = 1;
                         }
-                        if (_cisoname.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().toLowerCase())) {
+                        if (_cisoname.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase())) {
                             flg = 1;
                         }
 
@@ -239,9 +239,10 @@ public class Select_currency extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isSearchOpened) {
             handleMenuSearch();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -362,8 +363,23 @@ public class Select_currency extends ActionBarActivity {
                                 });
 
                             }
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pDialog.dismiss();
+                                    Toast.makeText(Select_currency.this, "Something Went Wrong, Try Again Later", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     } catch (Exception ex) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pDialog.dismiss();
+                                Toast.makeText(Select_currency.this, "Something Went Wrong, Try Again Later", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
 

@@ -178,7 +178,7 @@ public class Select_multi_currency extends ActionBarActivity
                         {
                             flg=1;
                         }
-                        if(_cisoname.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().toLowerCase()))
+                        if(_cisoname.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase()))
                         {
                             flg=1;
                         }

@@ -183,6 +183,17 @@ public class Splash extends Activity
                                 });
                             }
                         }
+                        else
+                        {
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    Toast.makeText(Splash.this,"Something Went Wrong, Try Again Later",Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
 
                     }
                     catch (Exception e)

@@ -170,13 +170,13 @@ public class dbhelper extends SQLiteOpenHelper
     public void ALL_addcurrisovalue(String arrcurriosvaluename[], String arrcurriosvalue[], String arrtimestamp[])
     {
         SQLiteDatabase db=getWritableDatabase();
-        db.delete(TBLCURRENCYVALUES,null,null);
 
         String sql = "INSERT INTO "+TBLCURRENCYVALUES+"("+CURRENCYVALUESNAME+","+CURRENCYVALUE+","+CURRENCYVALUETIMESTAMP+") VALUES (?,?,?);";
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
         try
         {
+            db.delete(TBLCURRENCYVALUES,null,null);
             for (int i = 0;i<arrcurriosvaluename.length; i++)
             {
                 statement.clearBindings();
@@ -193,6 +193,7 @@ public class dbhelper extends SQLiteOpenHelper
         }
         finally {
             db.endTransaction();
+            statement.close();
             db.close();
         }
     }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class update_curr_service extends IntentService {
             protected Void doInBackground(String... params) {
 
                 RequestParams rparams = new RequestParams();
-                AsyncHttpClient client = new AsyncHttpClient();
+                AsyncHttpClient client = new SyncHttpClient();
                 rparams.add("access_key", "YOUR_ACCESS_KEY");
                 rparams.add("format", "1");
                 rparams.add("source", params[0].toString().trim());
@@ -127,7 +128,11 @@ public class update_curr_service extends IntentService {
             }
         }
         Asyncgetcuurisovalue currload = new Asyncgetcuurisovalue();
-        currload.execute(cname);
+        try {
+            currload.execute(cname).get();
+        } catch (Exception e) {
+
+        }
 
 
     }

@@ -11,6 +11,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +34,7 @@ public abstract class AppTestBase
 {
     Application app;
     RatesApiServer api;
+    HttpServer other;
 
     @Before
     public void startApi() throws Exception
@@ -43,6 +48,22 @@ public abstract class AppTestBase
     public void stopApi()
     {
         api.stop();
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /* points the app at a server that answers every call with body */
+    void answerAll(String body) throws Exception
+    {
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length());
+            ex.getResponseBody().write(body.getBytes());
+            ex.close();
+        });
+        other.start();
+        Global.API_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
     }
 
     SharedPreferences prefs()

@@ -55,5 +55,9 @@ public class DbhelperTest extends AppTestBase
         assertEquals("", mydb.getvalue("USDEUR"));
         assertEquals("1.08", mydb.getvalue("EURUSD"));
         assertEquals("", mydb.getlastupdate("USDGBP"));
+
+        // a failed full refresh keeps the old values
+        mydb.ALL_addcurrisovalue(new String[]{"GBPUSD"}, new String[]{null}, new String[]{"500"});
+        assertEquals("1.08", mydb.getvalue("EURUSD"));
     }
 }

@@ -47,6 +47,13 @@ public class SelectCurrencyTest extends AppTestBase
 
         screen.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         waitFor(() -> screen.lstcuurisolist.getAdapter().getCount() == 3);
+
+        // back closes an open search and stays
+        screen.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        screen.edtSeach.setText("gb");
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        waitFor(() -> screen.lstcuurisolist.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -80,6 +87,23 @@ public class SelectCurrencyTest extends AppTestBase
         screen.lstcuurisolist.performItemClick(null, 0, 0);
         waitFor(screen::isFinishing);
         assertEquals(RatesApiServer.rate("USD", "EUR"), Double.parseDouble(new dbhelper(app).getvalue("USDEUR")), 1e-9);
+    }
+
+    @Test
+    public void manualUpdateErrorsDismissTheDialogAndToast() throws Exception
+    {
+        storeCurrencies(new String[]{"XAU"}, new String[]{"Gold"});
+        Select_currency screen = open(Global.TAG_MANULLYUPDATE);
+        screen.lstcuurisolist.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(screen.pDialog.isShowing());
+
+        answerAll("not json");
+        screen.lstcuurisolist.performItemClick(null, 1, 1);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(screen.pDialog.isShowing());
+        assertEquals("Something Went Wrong, Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -52,6 +52,16 @@ public class SplashTest extends AppTestBase
     }
 
     @Test
+    public void unsuccessfulAnswerToasts() throws Exception
+    {
+        answerAll("{\"success\":false}");
+        Splash splash = Robolectric.setupActivity(Splash.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something Went Wrong, Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertNull(openedAfterWait(splash));
+    }
+
+    @Test
     public void httpFailureToasts() throws Exception
     {
         api.stop();

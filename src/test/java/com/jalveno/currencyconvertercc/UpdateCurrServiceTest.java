@@ -17,9 +17,8 @@ public class UpdateCurrServiceTest extends AppTestBase
     {
         prefs().edit().putString("defaultcurrisocode", "EUR").commit();
         Robolectric.setupService(update_curr_service.class).onHandleIntent(null);
-        dbhelper mydb = new dbhelper(app);
-        waitFor(() -> !mydb.getvalue("EURGBP").equals(""));
-        assertEquals(RatesApiServer.rate("EUR", "GBP"), Double.parseDouble(mydb.getvalue("EURGBP")), 1e-9);
+        // stored by the time the service's work returns
+        assertEquals(RatesApiServer.rate("EUR", "GBP"), Double.parseDouble(new dbhelper(app).getvalue("EURGBP")), 1e-9);
     }
 
     @Test
