@@ -109,7 +109,7 @@ public class RatesApiServer
         return null;
     }
 
-    static void answer(HttpExchange ex, String body) throws IOException
+    public static void answer(HttpExchange ex, String body) throws IOException
     {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");

@@ -330,6 +330,14 @@ public class Select_currency extends ActionBarActivity {
             client.get(Global.API_URL + "live", rparams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
+                    //an unsuccessful or unreadable answer
+                    Runnable showerror = new Runnable() {
+                        @Override
+                        public void run() {
+                            pDialog.dismiss();
+                            Toast.makeText(Select_currency.this, "Something Went Wrong, Try Again Later", Toast.LENGTH_LONG).show();
+                        }
+                    };
                     try {
                         JSONObject json = new JSONObject(response);
                         Boolean success = json.getBoolean("success");
@@ -364,22 +372,10 @@ public class Select_currency extends ActionBarActivity {
 
                             }
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    pDialog.dismiss();
-                                    Toast.makeText(Select_currency.this, "Something Went Wrong, Try Again Later", Toast.LENGTH_LONG).show();
-                                }
-                            });
+                            runOnUiThread(showerror);
                         }
                     } catch (Exception ex) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                pDialog.dismiss();
-                                Toast.makeText(Select_currency.this, "Something Went Wrong, Try Again Later", Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        runOnUiThread(showerror);
                     }
                 }
 

@@ -57,11 +57,7 @@ public abstract class AppTestBase
     void answerAll(String body) throws Exception
     {
         other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        other.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length());
-            ex.getResponseBody().write(body.getBytes());
-            ex.close();
-        });
+        other.createContext("/", ex -> RatesApiServer.answer(ex, body));
         other.start();
         Global.API_URL = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
     }

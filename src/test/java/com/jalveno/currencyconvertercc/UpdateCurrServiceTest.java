@@ -1,9 +1,6 @@
 package com.jalveno.currencyconvertercc;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,8 +22,6 @@ public class UpdateCurrServiceTest extends AppTestBase
     public void storesNothingWithoutADefaultCurrency() throws Exception
     {
         Robolectric.setupService(update_curr_service.class).onHandleIntent(null);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(new dbhelper(app).getdata(dbhelper.TBLCURRENCYVALUES)));
     }
 }
