@@ -147,7 +147,7 @@ public class dbhelper extends SQLiteOpenHelper
                     }
                     else if (chkid.getCount()>0)
                     {
-                        long l = db.update(TBLCURRENCYVALUES,cv,CURRENCYVALUESNAME + "=?", new String[]{arrcurriosvaluename[i].toString().trim()});
+                        db.update(TBLCURRENCYVALUES,cv,CURRENCYVALUESNAME + "=?", new String[]{arrcurriosvaluename[i].toString().trim()});
                     }
                 }
                 catch (Exception ex)
@@ -258,7 +258,7 @@ public class dbhelper extends SQLiteOpenHelper
             ContentValues cv=new ContentValues();
             cv.put(CURRENCYID,cuurid);
             cv.put(CURRENCYISMULTISELECTED,currmultiselectedvalue);
-            int r = db.update(TBLCURRENCYISOCODE,cv, CURRENCYID + "=?", new String[]{cuurid});
+            db.update(TBLCURRENCYISOCODE,cv, CURRENCYID + "=?", new String[]{cuurid});
         }
         catch (Exception ex)
         {
@@ -278,7 +278,7 @@ public class dbhelper extends SQLiteOpenHelper
             cv.put(CURRENCYVALUE,currvalue);
             cv.put(CURRENCYVALUETIMESTAMP,currtimestamp);
 
-            long l = db.update(TBLCURRENCYVALUES,cv,CURRENCYVALUESNAME + "=?", new String[]{currvaluename});
+            db.update(TBLCURRENCYVALUES,cv,CURRENCYVALUESNAME + "=?", new String[]{currvaluename});
         }
         catch (Exception ex)
         {
