@@ -167,10 +167,10 @@ public class Select_currency extends ActionBarActivity {
 
                     for (int i = 0; i < _cisocode.size(); i++) {
                         int flg = 0;
-                        if (_cisocode.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase())) {
+                        if (_cisocode.get(i).trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase())) {
                             flg = 1;
                         }
-                        if (_cisoname.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase())) {
+                        if (_cisoname.get(i).trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase())) {
                             flg = 1;
                         }
 
@@ -326,7 +326,7 @@ public class Select_currency extends ActionBarActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             rparams.add("access_key", "YOUR_ACCESS_KEY");
             rparams.add("format", "1");
-            rparams.add("source", params[0].toString().trim());
+            rparams.add("source", params[0].trim());
             client.get(Global.API_URL + "live", rparams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
@@ -340,7 +340,7 @@ public class Select_currency extends ActionBarActivity {
                     };
                     try {
                         JSONObject json = new JSONObject(response);
-                        Boolean success = json.getBoolean("success");
+                        boolean success = json.getBoolean("success");
                         if (success) {
                             ArrayList<String> currvaluename = new ArrayList<String>();
                             ArrayList<String> currvalue = new ArrayList<String>();

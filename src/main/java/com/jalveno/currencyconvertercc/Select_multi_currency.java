@@ -174,11 +174,11 @@ public class Select_multi_currency extends ActionBarActivity
                     for(int i=0;i<_cisocode.size();i++)
                     {
                         int flg=0;
-                        if(_cisocode.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase()))
+                        if(_cisocode.get(i).trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase()))
                         {
                             flg=1;
                         }
-                        if(_cisoname.get(i).toString().trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase()))
+                        if(_cisoname.get(i).trim().toLowerCase().contains(edtSeach.getText().toString().trim().toLowerCase()))
                         {
                             flg=1;
                         }

@@ -144,7 +144,7 @@ public class Splash extends Activity
                     {
                         // Parse the JSON response
                         JSONObject json = new JSONObject(response);
-                        Boolean success = json.getBoolean("success");
+                        boolean success = json.getBoolean("success");
                         if(success)
                         {
                             ArrayList<String> isocode = new ArrayList<>();

@@ -91,7 +91,7 @@ public class dbhelper extends SQLiteOpenHelper
                 try
                 {
                     String selsql="select * from "+TBLCURRENCYISOCODE+" WHERE "+CURRENCYISO+" = ?";
-                    chkid=db.rawQuery(selsql,new String[]{arrisocode[i].toString().trim()});
+                    chkid=db.rawQuery(selsql,new String[]{arrisocode[i].trim()});
 
                     if (chkid.getCount()==0)
                     {
@@ -139,7 +139,7 @@ public class dbhelper extends SQLiteOpenHelper
                 try
                 {
                     String selsql="select * from "+TBLCURRENCYVALUES+" WHERE "+CURRENCYVALUESNAME+" = ?";
-                    chkid=db.rawQuery(selsql,new String[]{arrcurriosvaluename[i].toString().trim()});
+                    chkid=db.rawQuery(selsql,new String[]{arrcurriosvaluename[i].trim()});
                     if (chkid.getCount()==0)
                     {
                         db.insert(TBLCURRENCYVALUES, null, cv);
@@ -147,7 +147,7 @@ public class dbhelper extends SQLiteOpenHelper
                     }
                     else if (chkid.getCount()>0)
                     {
-                        db.update(TBLCURRENCYVALUES,cv,CURRENCYVALUESNAME + "=?", new String[]{arrcurriosvaluename[i].toString().trim()});
+                        db.update(TBLCURRENCYVALUES,cv,CURRENCYVALUESNAME + "=?", new String[]{arrcurriosvaluename[i].trim()});
                     }
                 }
                 catch (Exception ex)

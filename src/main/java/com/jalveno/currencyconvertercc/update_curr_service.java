@@ -33,7 +33,7 @@ public class update_curr_service extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         SharedPreferences currpref = getSharedPreferences("currpref", Context.MODE_MULTI_PROCESS);
-        String currname = currpref.getString("defaultcurrisocode", "").toString().trim();
+        String currname = currpref.getString("defaultcurrisocode", "").trim();
 
         if (!currname.equals("")) {
             CHKInternet ci = new CHKInternet(getApplicationContext());
@@ -71,14 +71,14 @@ public class update_curr_service extends IntentService {
                 AsyncHttpClient client = new SyncHttpClient();
                 rparams.add("access_key", "YOUR_ACCESS_KEY");
                 rparams.add("format", "1");
-                rparams.add("source", params[0].toString().trim());
+                rparams.add("source", params[0].trim());
                 client.get(Global.API_URL + "live", rparams, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
 
                         try {
                             JSONObject json = new JSONObject(response);
-                            Boolean success = json.getBoolean("success");
+                            boolean success = json.getBoolean("success");
 
                             if (success) {
 
