@@ -82,8 +82,8 @@ public class Select_multi_currency extends ActionBarActivity
 
         adView = (AdView) this.findViewById(R.id.adView);
         System.gc();
-        boolean isInternetPresent2 = ci.isConnectingToInternet();
-        if (isInternetPresent2) {
+        boolean isInternetPresent = ci.isConnectingToInternet();
+        if (isInternetPresent) {
             adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("YOUR_TEST_DEVICE_ID").build();
             adView.loadAd(adRequest);
         } else {
