@@ -27,7 +27,7 @@ public class Get_live_value extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //Select_currency stores the chosen default currency in prefs
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", MODE_PRIVATE);
         if (!pref.getString("defaultcurrisocode", "").equals(""))
         {
             startService(new Intent(this, update_curr_service.class));

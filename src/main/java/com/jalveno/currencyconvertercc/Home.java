@@ -36,7 +36,7 @@ public class Home extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lyt_home);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", MODE_PRIVATE);
         baseisocode = pref.getString("defaultcurrisocode", "");
         baseisoname = pref.getString("defaultcurrname", "");
 

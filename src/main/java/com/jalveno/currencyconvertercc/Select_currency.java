@@ -200,7 +200,7 @@ public class Select_currency extends ActionBarActivity {
                             } else if (activityreturntype == Global.TAG_RETURNTOACTIVITY_NO) {
 
                                 //store the chosen default currency
-                                SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", 0);
+                                SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("defaultcurrid", _tempcid.get(position).trim());
                                 editor.putString("defaultcurrisocode", _tempcisocode.get(position).trim());
@@ -292,7 +292,7 @@ public class Select_currency extends ActionBarActivity {
                     } else if (activityreturntype == Global.TAG_RETURNTOACTIVITY_NO) {
 
                         //store the chosen default currency
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", 0);
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("currpref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("defaultcurrid", _cid.get(position).trim());
                         editor.putString("defaultcurrisocode", _cisocode.get(position).trim());

@@ -72,7 +72,7 @@ public class Splash extends Activity
                      */
             public void run()
             {
-                SharedPreferences pref=getApplicationContext().getSharedPreferences("currpref", 0);
+                SharedPreferences pref=getApplicationContext().getSharedPreferences("currpref", MODE_PRIVATE);
                 int is1sttimeinhint=pref.getInt("is1sttimeinhint",0);
                 if(is1sttimeinhint==1)
                 {
