@@ -250,16 +250,16 @@ public class Select_currency extends ActionBarActivity {
         @Override
         protected sel_curr_Customlistadapter doInBackground(Void... params) {
             dbhelper mydb = new dbhelper(getApplicationContext());
-            Cursor res = mydb.getdata("tblcurrencyisocode");
+            Cursor res = mydb.getdata(dbhelper.TBLCURRENCYISOCODE);
             _cid.clear();
             _cisocode.clear();
             _cisoname.clear();
             String[] allcid, allcisocode, allcisoname;
             if (res != null && res.getCount() > 0) {
                 while (res.moveToNext()) {
-                    int cid = res.getInt(res.getColumnIndex("currid"));
-                    String cisocode = res.getString(res.getColumnIndex("curriso"));
-                    String cisoname = res.getString(res.getColumnIndex("currname"));
+                    int cid = res.getInt(res.getColumnIndex(dbhelper.CURRENCYID));
+                    String cisocode = res.getString(res.getColumnIndex(dbhelper.CURRENCYISO));
+                    String cisoname = res.getString(res.getColumnIndex(dbhelper.CURRENCYNAME));
 
                     _cid.add(String.valueOf(cid));
                     _cisocode.add(cisocode);

@@ -256,7 +256,7 @@ public class Select_multi_currency extends ActionBarActivity
         {
             dbhelper mydb=new dbhelper(getApplicationContext());
 
-            Cursor res=mydb.getdata("tblcurrencyisocode");
+            Cursor res=mydb.getdata(dbhelper.TBLCURRENCYISOCODE);
             _cid.clear();
             _cisocode.clear();
             _cisoname.clear();
