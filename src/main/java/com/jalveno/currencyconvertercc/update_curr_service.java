@@ -33,15 +33,15 @@ public class update_curr_service extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         SharedPreferences currpref = getSharedPreferences("currpref", Context.MODE_MULTI_PROCESS);
-        String currname = currpref.getString("defaultcurrisocode", "").trim();
+        String currisocode = currpref.getString("defaultcurrisocode", "").trim();
 
-        if (!currname.equals("")) {
+        if (!currisocode.equals("")) {
             CHKInternet ci = new CHKInternet(getApplicationContext());
             boolean isInternetPresent = ci.isConnectingToInternet();
 
             if (isInternetPresent) {
 
-                updatesurr(currname);
+                updatecurr(currisocode);
 
             }
         }
@@ -56,7 +56,7 @@ public class update_curr_service extends IntentService {
 
     }
 
-    public void updatesurr(String cname) {
+    public void updatecurr(String cname) {
         class Asyncgetcuurisovalue extends AsyncTask<String, Void, Void> {
 
             @Override
