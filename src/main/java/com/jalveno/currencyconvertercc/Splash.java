@@ -140,6 +140,15 @@ public class Splash extends Activity
                 public void onSuccess(String response)
                 {
                     Log.e("---------------", "-----------\n" + response);
+                    //an unsuccessful or unreadable answer
+                    Runnable showerror = new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(Splash.this,"Something Went Wrong, Try Again Later",Toast.LENGTH_SHORT).show();
+                        }
+                    };
                     try
                     {
                         // Parse the JSON response
@@ -185,28 +194,13 @@ public class Splash extends Activity
                         }
                         else
                         {
-                            runOnUiThread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    Toast.makeText(Splash.this,"Something Went Wrong, Try Again Later",Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            runOnUiThread(showerror);
                         }
 
                     }
                     catch (Exception e)
                     {
-                        runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                Toast.makeText(Splash.this,"Something Went Wrong, Try Again Later",Toast.LENGTH_SHORT).show();
-                            }
-                        });
-
+                        runOnUiThread(showerror);
                     }
 
                 }
