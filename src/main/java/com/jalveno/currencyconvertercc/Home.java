@@ -153,7 +153,7 @@ public class Home extends Activity
         res.close();
 
         ArrayList<String> rows = new ArrayList<String>();
-        String lastupdate = "";
+        String lastquote = "";
         for (String code : cisocode)
         {
             String value = mydb.getvalue(baseisocode + code);
@@ -164,9 +164,11 @@ public class Home extends Activity
             else
             {
                 rows.add(code + "   " + String.format(Locale.US, "%.2f", amount * Double.parseDouble(value)));
-                lastupdate = mydb.getlastupdate(baseisocode + code);
+                lastquote = baseisocode + code;
             }
         }
+        //the time of the last listed quote
+        String lastupdate = lastquote.equals("") ? "" : mydb.getlastupdate(lastquote);
         mydb.close();
 
         lstmulticurr.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
